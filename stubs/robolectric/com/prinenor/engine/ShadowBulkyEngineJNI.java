@@ -23,8 +23,8 @@ public class ShadowBulkyEngineJNI {
 	public static final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
 
 	private static void receive(Object... call) {
-		String args = Arrays.deepToString(Arrays.copyOfRange(call, 1, call.length));
-		System.out.println("engine <- " + call[0] + " " + args.substring(1, args.length() - 1));
+		String line = Arrays.deepToString(call);
+		System.out.println("engine <- " + line.substring(1, line.length() - 1).replaceFirst(",", ""));
 		calls.add(call);
 	}
 

@@ -12,7 +12,9 @@ import com.android.vending.PlayStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,7 +31,7 @@ public class GooglePlayShopTest {
 
 	/** Paid answers, for tests alone: owned purchases in pages, and consumption with a chosen answer. */
 	static class PaidStore extends PlayStore {
-		final List<Bundle> pages = new ArrayList<Bundle>();
+		final Map<String, Bundle> pages = new HashMap<String, Bundle>();
 		int consumeAnswer = RESULT_OK;
 		volatile String consumed;
 		volatile Thread consumer;
@@ -40,21 +42,16 @@ public class GooglePlayShopTest {
 
 		void own(String continuationToken, String productId, String nextToken) throws Exception {
 			Bundle page = answer(RESULT_OK);
-			page.putString("page", continuationToken);
 			page.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(Arrays.asList(productId)));
 			page.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Arrays.asList(purchase(productId))));
 			page.putString("INAPP_CONTINUATION_TOKEN", nextToken);
-			pages.add(page);
+			pages.put(continuationToken, page);
 		}
 
 		@Override
 		public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-			for (Bundle page : pages) {
-				if (String.valueOf(continuationToken).equals(String.valueOf(page.getString("page")))) {
-					return page;
-				}
-			}
-			return super.getPurchases(apiVersion, packageName, type, continuationToken);
+			Bundle page = pages.get(continuationToken);
+			return page != null ? page : super.getPurchases(apiVersion, packageName, type, continuationToken);
 		}
 
 		@Override
