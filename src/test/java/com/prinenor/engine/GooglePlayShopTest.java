@@ -118,7 +118,8 @@ public class GooglePlayShopTest {
 	public void aConsumableReachesTheEngineOnceConsumed() throws Exception {
 		store.consumeAnswer = PlayStore.RESULT_ITEM_NOT_OWNED;
 		buy(1, Activity.RESULT_OK, paid("gold_coins"));
-		while (store.consumer == null) {
+		// up to five seconds, as ShadowBulkyEngineJNI.await, so that a consumption never asked for fails the test
+		for (int i = 0; i < 500 && store.consumer == null; i++) {
 			Thread.sleep(10);
 		}
 		store.consumer.join();
