@@ -133,6 +133,7 @@ public class BulkyEngineGeolocation implements LocationListener {
 		Log.i("BulkyEngine", String.format("BulkyEngineGeolocation  onProviderDisabled\n"));
 		if ("gps".equals(provider)) {
 			unregisterEvent();
+			registerEvent();
 		}
 	}
 	@Override

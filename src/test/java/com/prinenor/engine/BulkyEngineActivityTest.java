@@ -97,6 +97,17 @@ public class BulkyEngineActivityTest {
 	}
 
 	@Test
+	public void networkFixesGoOnWhenGpsIsTurnedOff() {
+		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		activity.m_geolocation.enable(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, fix(48.8584, 2.2945));
+	}
+
+	@Test
 	public void noProviderNoFix() {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		activity.m_geolocation.enable(true);
