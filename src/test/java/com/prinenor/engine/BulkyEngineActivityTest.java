@@ -101,7 +101,6 @@ public class BulkyEngineActivityTest {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		activity.m_geolocation.enable(true);
-		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, fix(48.8584, 2.2945));
