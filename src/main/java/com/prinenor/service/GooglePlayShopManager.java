@@ -189,7 +189,7 @@ public class GooglePlayShopManager implements IInAppShop
 							float value = Float.parseFloat(object.getString("price_amount_micros"));
 
 							// Compute amount, the store gives it in micros (10 to the power 6)
-							float amount = (float) (value / 1000000F);
+							float amount = value / 1000000F;
 
 							// put the google type price value
 							bulkyServicesInfos.add(Float.toString(amount));
@@ -200,7 +200,7 @@ public class GooglePlayShopManager implements IInAppShop
 							// add the googleplay title
 							bulkyServicesInfos.add(object.getString("title"));
 
-							Log.i("BulkyEngine", "*thisResponse In app recieved from store: " + thisResponse.toString());
+							Log.i("BulkyEngine", "*thisResponse In app recieved from store: " + thisResponse);
 
 						}
 
@@ -279,8 +279,7 @@ public class GooglePlayShopManager implements IInAppShop
 			activity.startIntentSenderForResult(
 					pendingIntent.getIntentSender(), 1001,
 					new Intent(), 
-					Integer.valueOf(0), Integer.valueOf(0),
-					Integer.valueOf(0));
+					0, 0, 0);
 
 		} 
 		catch (RemoteException e) 
