@@ -99,7 +99,7 @@ public class BulkyEngineGeolocation implements LocationListener {
 		m_listener.runOnUiThread(new QueueTypeLocationEnableEvent(this) {
 			@Override
 			public void run() {
-				m_location.registerEvent();
+				m_geolocation.registerEvent();
 			}
 		});
 		
@@ -115,7 +115,7 @@ public class BulkyEngineGeolocation implements LocationListener {
 		m_listener.runOnUiThread(new QueueTypeLocationEnableEvent(this) {
 			@Override
 			public void run() {
-				m_location.unregisterEvent();
+				m_geolocation.unregisterEvent();
 			}
 		});
 	}
@@ -131,7 +131,7 @@ public class BulkyEngineGeolocation implements LocationListener {
 	@Override
 	public void onProviderDisabled(String provider) {
 		Log.i("BulkyEngine", String.format("BulkyEngineGeolocation  onProviderDisabled\n"));
-		if ("gps".equals(provider)) {
+		if (LocationManager.GPS_PROVIDER.equals(provider)) {
 			unregisterEvent();
 			registerEvent();
 		}
@@ -139,7 +139,7 @@ public class BulkyEngineGeolocation implements LocationListener {
 	@Override
 	public void onProviderEnabled(String provider) {
 		Log.i("BulkyEngine", String.format("BulkyEngineGeolocation  onProviderEnabled\n"));
-		if ("gps".equals(provider)) {
+		if (LocationManager.GPS_PROVIDER.equals(provider)) {
 			registerEvent();
 		}
 	}
@@ -151,10 +151,10 @@ public class BulkyEngineGeolocation implements LocationListener {
 	
 	protected abstract class QueueTypeLocationEnableEvent implements Runnable {
 		
-		protected BulkyEngineGeolocation m_location;
+		protected BulkyEngineGeolocation m_geolocation;
 		
 		public QueueTypeLocationEnableEvent(BulkyEngineGeolocation loc) {
-			m_location = loc;
+			m_geolocation = loc;
 			
 		}
 	}
